@@ -462,6 +462,11 @@ public class MobiDocUtil {
 
     public static String getAllTextInDocument(CylaVikDocumentInfo aDocumentInfo) {
         String document = new String();
+        for (int block = 0; block < aDocumentInfo.getBlocksize(); block++) {
+            for (int row = 0; row < aDocumentInfo.getBlockInfo(block).getTextLinesize(); row++) {
+                document += (block + row > 0 ? "\n" : "") + aDocumentInfo.getBlockInfo(block).getTextLineInfo(row).getText();
+            }
+        }
         return document;
     }
 

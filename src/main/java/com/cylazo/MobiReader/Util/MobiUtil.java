@@ -207,16 +207,19 @@ public class MobiUtil implements MobiInterfaces  {
     	try
     	{
 	    	Bitmap bitmapPicture = null;
+	    	// Decoded as RGB_565 to match the two bytes per pixel of the buffer below.
+	    	BitmapFactory.Options options = new BitmapFactory.Options();
+	    	options.inPreferredConfig = Bitmap.Config.RGB_565;
 	    	if( aCropRect !=null)
 	    	{
-		    	Bitmap bitmapFullSizePicture = BitmapFactory.decodeByteArray(aJpegData, 0, aJpegData.length);
+		    	Bitmap bitmapFullSizePicture = BitmapFactory.decodeByteArray(aJpegData, 0, aJpegData.length, options);
 		    	// The crop rectangle must lie inside the decoded image. Otherwise createBitmap
 		    	// throws, and that exception is not caught here.
 		    	bitmapPicture = Bitmap.createBitmap(bitmapFullSizePicture, aCropRect.left, aCropRect.top, (int)aCropRect.width(), (int)aCropRect.height());  	
 	    	}
 	    	else
 	    	{
-	    		bitmapPicture = BitmapFactory.decodeByteArray(aJpegData, 0, aJpegData.length);
+	    		bitmapPicture = BitmapFactory.decodeByteArray(aJpegData, 0, aJpegData.length, options);
 	    	}
 	    	
 	    	result.imgWidth = bitmapPicture.getWidth();
@@ -253,10 +256,12 @@ public class MobiUtil implements MobiInterfaces  {
 		GrayRawImageData result = new GrayRawImageData();
 		
    		Bitmap bitmapPicture = null;
+   		BitmapFactory.Options options = new BitmapFactory.Options();
+   		options.inPreferredConfig = Bitmap.Config.RGB_565;
    		if( aCropRect != null)
-   			bitmapPicture = Bitmap.createBitmap(BitmapFactory.decodeFile(aFilePath), aCropRect.left, aCropRect.top, (int)aCropRect.width(), (int)aCropRect.height());
+   			bitmapPicture = Bitmap.createBitmap(BitmapFactory.decodeFile(aFilePath, options), aCropRect.left, aCropRect.top, (int)aCropRect.width(), (int)aCropRect.height());
    		else
-   			bitmapPicture = BitmapFactory.decodeFile(aFilePath);
+   			bitmapPicture = BitmapFactory.decodeFile(aFilePath, options);
    		
    		if( bitmapPicture == null )
    		{
