@@ -326,10 +326,10 @@ JNIEXPORT jint JNICALL Java_Cylavik_Implement_Native_CylaVik_1RecogDocument(JNIE
     const TessPageIterator *page = TessResultIteratorGetPageIteratorConst(it);
     Line line = { .len = 0 };
     int blockBox[4], blocks = 0, linesInBlock = 0, inLine = 0;
-    for (int more = 1; more; more = TessResultIteratorNext(it, RIL_SYMBOL)) {
-        int startsBlock = TessPageIteratorIsAtBeginningOf(page, RIL_BLOCK);
-        int startsLine = TessPageIteratorIsAtBeginningOf(page, RIL_TEXTLINE);
-        if ((startsBlock || startsLine) && inLine && line.chars > 0) {
+    for (int more = 1;; more = TessResultIteratorNext(it, RIL_SYMBOL)) {
+        int startsBlock = more && TessPageIteratorIsAtBeginningOf(page, RIL_BLOCK);
+        int startsLine = more && TessPageIteratorIsAtBeginningOf(page, RIL_TEXTLINE);
+        if ((!more || startsBlock || startsLine) && inLine && line.chars > 0) {
             if (linesInBlock == 0) {
                 callVoid(env, self, "insBlockInDoc", "(IIII)V", blockBox[0], blockBox[1], blockBox[2], blockBox[3]);
                 blocks++;

@@ -36,7 +36,7 @@ final class Pictures {
 
     /** Runs the main looper until the condition holds, as the app's handlers would. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 120_000_000_000L;
+        long end = System.nanoTime() + 60_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
