@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone's camera: a Robolectric shadow of android.hardware.Camera, registered in
  * robolectric.properties, whose takePicture hands the JPEG callback the bytes of the picture file
- * that the system property mobireader.camera.picture names (nothing when it names none). Preview
- * frames come through ShadowCamera.invokePreviewCallback.
+ * that the system property mobireader.camera.picture names (nothing when it names none), and whose
+ * autoFocus reports focus at once. Preview frames come through ShadowCamera.invokePreviewCallback
+ * on the camera that lastOpened gives.
  */
 package stubs;
 
@@ -22,8 +23,27 @@ import java.nio.file.Paths;
 public class CameraStandIn extends ShadowCamera {
     public static final String PICTURE_PROPERTY = "mobireader.camera.picture";
 
+    private static Camera sLastOpened;
+
     @RealObject
     private Camera camera;
+
+    /** The camera that the app opened last. */
+    public static Camera lastOpened() {
+        return sLastOpened;
+    }
+
+    @Implementation
+    protected static Camera open() {
+        sLastOpened = ShadowCamera.open();
+        return sLastOpened;
+    }
+
+    @Implementation
+    @Override
+    protected void autoFocus(Camera.AutoFocusCallback callback) {
+        callback.onAutoFocus(true, camera);
+    }
 
     @Implementation
     @Override

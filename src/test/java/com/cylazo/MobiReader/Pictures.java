@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Pictures for the tests, drawn as a person would hold them to the camera. */
@@ -34,6 +35,24 @@ final class Pictures {
         return out.toByteArray();
     }
 
+    /** The picture as a 640x480 NV21 preview frame: its luma, and neutral colour. */
+    static byte[] frame(String line) {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(40);
+        new Canvas(bitmap).drawText(line, 320 - paint.measureText(line) / 2, 255, paint);
+        int[] pixels = new int[640 * 480];
+        bitmap.getPixels(pixels, 0, 640, 0, 0, 640, 480);
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        for (int i = 0; i < pixels.length; i++) {
+            nv21[i] = (byte) ((Color.red(pixels[i]) * 77 + Color.green(pixels[i]) * 150 + Color.blue(pixels[i]) * 29) >> 8);
+        }
+        java.util.Arrays.fill(nv21, pixels.length, nv21.length, (byte) 128);
+        return nv21;
+    }
+
     /** Runs the main looper until the condition holds, as the app's handlers would. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 60_000_000_000L;
@@ -41,7 +60,7 @@ final class Pictures {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
