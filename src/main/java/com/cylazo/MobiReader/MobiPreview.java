@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -49,6 +50,8 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
     private int mRecognizeMode;
     private int mSearchLanguage;
     private boolean mAutoSave;
+    private boolean mAutoCapture;
+    private long mLastEdgeCheck = 0;
     private boolean mCapturing = false;
 
     private byte[] mCapturedJpeg;
@@ -58,6 +61,15 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
 
     private ImageView mTextCapture;
     private ImageView mWordFocus;
+
+    /** The guide views of each side, in the order of EDGE_FLAGS. */
+    private static final int[][] EDGE_VIEWS = {
+        { R.id.edge_left, R.id.edge_left_top, R.id.edge_left_bottom },
+        { R.id.edge_top, R.id.edge_top_left, R.id.edge_top_right },
+        { R.id.edge_right, R.id.edge_right_top, R.id.edge_right_bottom },
+        { R.id.edge_bottom, R.id.edge_bottom_left, R.id.edge_bottom_right } };
+    private static final byte[] EDGE_FLAGS = { MobiNativeUtil.EDGE_LEFT, MobiNativeUtil.EDGE_TOP,
+        MobiNativeUtil.EDGE_RIGHT, MobiNativeUtil.EDGE_BOTTOM };
 
     /**
      * Asks the next resume of the preview screen to start the preview afresh.
@@ -152,7 +164,69 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
     private void readSettings()
     {
         mAutoSave = mPreferences.getBoolean(MobiPreferences.KEY_AUTO_SAVE, MobiPreferences.DEFAULT_AUTO_SAVE);
+        mAutoCapture = mPreferences.getBoolean(MobiPreferences.KEY_AUTO_CAPTURE, MobiPreferences.DEFAULT_AUTO_CAPTURE);
+        findViewById(R.id.preview_auto_capture).setVisibility(mAutoCapture ? View.VISIBLE : View.GONE);
+        updateEdgeCheck();
     }
+
+    /**
+     * In biz-card mode with auto capture on, preview frames go to the edge check; otherwise none
+     * does and the guides keep their colour.
+     */
+    private void updateEdgeCheck()
+    {
+        showEdges(0);
+        if (mCamera != null && !mCapturing) {
+            mCamera.setPreviewCallback(mAutoCapture && mRecognizeMode == RECOG_MODE_BIZCARD ? mEdgeFrameCallback : null);
+        }
+    }
+
+    private void showEdges(int aFlags)
+    {
+        for (int side = 0; side < EDGE_FLAGS.length; side++) {
+            int colour = getResources().getColor((aFlags & EDGE_FLAGS[side]) != 0 ? R.color.edge_detect : R.color.edge_guide);
+            for (int id : EDGE_VIEWS[side]) {
+                findViewById(id).setBackgroundColor(colour);
+            }
+        }
+    }
+
+    /**
+     * Every EDGE_CHECK_INTERVAL_MSEC, a preview frame in gray is searched for the card's edges
+     * along the guide frame; with all four found, the card is captured.
+     */
+    private final Camera.PreviewCallback mEdgeFrameCallback = new Camera.PreviewCallback() {
+        public void onPreviewFrame(byte[] data, Camera camera) {
+            long now = SystemClock.uptimeMillis();
+            if (mCapturing || mMobiEngineWrapper != null || now - mLastEdgeCheck < EDGE_CHECK_INTERVAL_MSEC) {
+                return;
+            }
+            mLastEdgeCheck = now;
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            byte[] gray = new byte[size.width * size.height];
+            MobiNativeUtil.mobiYUV422SPtoGRAY(data, data.length, gray, gray.length,
+                    size.width, size.width, size.height, 0, size.height);
+
+            // the guide lines' place in the frame
+            Rect surface = new Rect();
+            Rect left = new Rect();
+            Rect top = new Rect();
+            findViewById(R.id.camera_preview).getGlobalVisibleRect(surface);
+            findViewById(R.id.edge_left).getGlobalVisibleRect(left);
+            findViewById(R.id.edge_top).getGlobalVisibleRect(top);
+            int edgeA = size.width * (left.centerX() - surface.left) / Math.max(1, surface.width());
+            int edgeB = size.height * (top.centerY() - surface.top) / Math.max(1, surface.height());
+            // search within a twelfth of the frame height of each line, leaving out as much at the
+            // corners, for an edge slanting by no more than half of that
+            int band = size.height / 12;
+            int flags = MobiNativeUtil.mobiEdgeDetection(gray, size.width, size.height, edgeA, edgeB, band, 0,
+                    band, EDGE_CHECK_THRESHOLD, band / 2, band / 2);
+            showEdges(flags);
+            if (flags == (MobiNativeUtil.EDGE_LEFT | MobiNativeUtil.EDGE_TOP | MobiNativeUtil.EDGE_RIGHT | MobiNativeUtil.EDGE_BOTTOM)) {
+                capture();
+            }
+        }
+    };
 
     @Override
     protected Dialog onCreateDialog(int id)
@@ -292,6 +366,7 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
         findViewById(R.id.btBizCard).setSelected(aMode == RECOG_MODE_BIZCARD);
         findViewById(R.id.btTextSearch).setSelected(aMode == RECOG_MODE_TEXTSEARCH);
         findViewById(R.id.btWordSearch).setSelected(aMode == RECOG_MODE_WORDSEARCH);
+        updateEdgeCheck();
     }
 
     private void showLanguage()
@@ -325,6 +400,7 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
         if (mCamera != null && !mCapturing) {
             mCamera.startPreview();
         }
+        updateEdgeCheck();
     }
 
     private void capture()
@@ -333,6 +409,7 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
             return;
         }
         mCapturing = true;
+        mCamera.setPreviewCallback(null);
         if (mRecognizeMode == RECOG_MODE_WORDSEARCH) {
             mCamera.setOneShotPreviewCallback(mWordFrameCallback);
             return;
@@ -440,6 +517,7 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
         mCamera.setParameters(parameters);
         mCapturing = false;
         startPreview();
+        updateEdgeCheck();
     }
 
     private void startPreview()
@@ -498,8 +576,8 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
     {
         progressDialogDismiss();
         resetScreenOn();
-        if (mCamera != null && mDocumentInfo == null) {
-            mCamera.startPreview();
+        if (mDocumentInfo == null) {
+            restartPreview();
         }
     }
 

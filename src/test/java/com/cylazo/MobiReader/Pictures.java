@@ -53,6 +53,18 @@ final class Pictures {
         return nv21;
     }
 
+    /** A 640x480 NV21 preview frame: a light card from (left, top) to (right, bottom) on a dark ground. */
+    static byte[] cardFrame(int left, int top, int right, int bottom) {
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                nv21[y * 640 + x] = (byte) (x >= left && x < right && y >= top && y < bottom ? 220 : 30);
+            }
+        }
+        return nv21;
+    }
+
     /** Runs the main looper until the condition holds, as the app's handlers would. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 60_000_000_000L;
