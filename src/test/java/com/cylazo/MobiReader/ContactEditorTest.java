@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +67,24 @@ public class ContactEditorTest {
         }
         assertEquals(MobiPreview.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCardFieldsGoToTheFirstFreeBizFile() throws Exception {
+        File sdcard = new File("/sdcard");
+        sdcard.mkdirs();
+        File taken = new File(sdcard, "biz000.txt");
+        File free = new File(sdcard, "biz001.txt");
+        boolean keep = taken.exists();
+        try {
+            taken.createNewFile();
+            ContactEditor.saveContactsToFile(CARD, null);
+            String saved = new String(Files.readAllBytes(free.toPath()), StandardCharsets.UTF_8);
+            assertTrue(saved.startsWith("Name : Jane Doe\r\nOffice : 02-555-0100\r\n"));
+            assertTrue(saved.endsWith("addr2 : \r\nother : \r\nother : \r\n"));
+        } finally {
+            free.delete();
+            if (!keep) taken.delete();
+        }
     }
 }

@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,6 +107,10 @@ public class MobiPreviewTest {
         assertTrue(saved.getName().matches("B\\d{6}a0001\\.jpg"));
         assertEquals(MobiInterfaces.mobiImagesFolder, saved.getParentFile());
         assertTrue(saved.isFile());
+        try (Cursor row = preview.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DATA + " = ?", new String[] { saved.getPath() }, null)) {
+            assertEquals(1, row.getCount());
+        }
 
         // settings: auto save off, read again on return
         preview.onOptionsItemSelected(new RoboMenuItem(R.string.menu_setting));
@@ -177,6 +183,12 @@ public class MobiPreviewTest {
         assertEquals("apple", dictionary.getStringExtra("search_word"));
         assertEquals(0, dictionary.getIntExtra("dic_type", -1));
 
+        shadowOf(preview).receiveResult(dictionary, 0, null);
+        assertEquals(View.GONE, preview.findViewById(R.id.word_search_simply_mean).getVisibility());
+
+        preview.findViewById(R.id.preview_word_search_capture).performClick();
+        shadowOf(CameraStandIn.lastOpened()).invokePreviewCallback(Pictures.frame("cat apple dog"));
+        Pictures.waitFor(() -> preview.findViewById(R.id.word_search_simply_mean).getVisibility() == View.VISIBLE);
         preview.findViewById(R.id.bt_simply_mean_close).performClick();
         assertEquals(View.GONE, preview.findViewById(R.id.word_search_simply_mean).getVisibility());
     }

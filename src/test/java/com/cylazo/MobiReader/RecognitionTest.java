@@ -122,6 +122,13 @@ public class RecognitionTest {
         assertEquals(100 + paint.measureText("The quick"), quick.right, 6);
         assertTrue(quick.top > 90 && quick.top < 115 && quick.bottom > 135 && quick.bottom < 160);
 
+        // JPEG bytes cropped to the second line
+        result.set(Integer.MIN_VALUE);
+        engine.startRecognize(MobiInterfaces.RECOG_MODE_DOCUMENT, handler, null, Pictures.text(Pictures.PAGE),
+                new Rect(0, 170, 1280, 270));
+        Pictures.waitFor(() -> result.get() != Integer.MIN_VALUE);
+        assertArrayEquals(new String[] { Pictures.PAGE[1] }, engine.getResults());
+
         // text regions of the same page in gray, read one string each
         result.set(Integer.MIN_VALUE);
         engine.startRecognize(0, handler, null, MobiUtil.JpegDataToGrayRaw(Pictures.text(Pictures.PAGE), null), null);
