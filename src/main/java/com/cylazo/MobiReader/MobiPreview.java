@@ -366,7 +366,6 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
         findViewById(R.id.btBizCard).setSelected(aMode == RECOG_MODE_BIZCARD);
         findViewById(R.id.btTextSearch).setSelected(aMode == RECOG_MODE_TEXTSEARCH);
         findViewById(R.id.btWordSearch).setSelected(aMode == RECOG_MODE_WORDSEARCH);
-        updateEdgeCheck();
     }
 
     private void showLanguage()
@@ -593,7 +592,6 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
     protected void mobiWordRecogFinish()
     {
         mDocumentInfo = mMobiEngineWrapper.getDocumentInfo();
-        mResults = mMobiEngineWrapper.getResults();
         mWordFocus.setImageBitmap(mFrozenFrame);
         MobiDocUtil.displayMeanAndAreaInCenter(mDocumentInfo, getDictType(), mWordFocus,
                 (ImageView)findViewById(R.id.preview_word_search_show_rect),
