@@ -140,13 +140,13 @@ JNIEXPORT jint JNICALL Java_com_cylazo_diodict_engine_EngineNative_LibGetResultK
     return resultPos;
 }
 
-/* The headword at pos, ISO8859_1 for English-Korean, KSC5601 otherwise; empty past the list. */
+/* The headword at pos, ISO8859_1 for English-Korean, UTF-16LE otherwise; empty past the list. */
 JNIEXPORT jbyteArray JNICALL Java_com_cylazo_diodict_engine_EngineNative_LibGetWordList(JNIEnv *env, jclass cls,
         jint pos, jint type)
 {
     size_t len = 0;
     if (pos < 0 || pos >= entries) return toBytes(env, "", 0);
-    char *headword = convert(type == DEDT_YBM_E4U_ENGTOKOR ? "ISO-8859-1" : "EUC-KR", "UTF-8",
+    char *headword = convert(type == DEDT_YBM_E4U_ENGTOKOR ? "ISO-8859-1" : "UTF-16LE", "UTF-8",
                              headwords[pos], strlen(headwords[pos]), &len);
     jbyteArray result = toBytes(env, headword, len);
     free(headword);

@@ -494,9 +494,9 @@ public class ContactEditor extends Activity implements View.OnClickListener, Mob
         String company = ((TextView)findViewById(R.id.contact_company_value)).getText().toString();
         String jobTitle = ((TextView)findViewById(R.id.contact_jobtitle_value)).getText().toString();
 
-        // Company and job title share one Organization row. Each value is set only when it is
-        // non-empty.
-        if (company != null || jobTitle != null)
+        // Company and job title share one Organization row, added when either is non-empty. Each
+        // value is set only when it is non-empty.
+        if (company.length() > 0 || jobTitle.length() > 0)
         {
             builder = ContentProviderOperation.newInsert(Data.CONTENT_URI);
             builder.withValueBackReference(Organization.RAW_CONTACT_ID, 0);

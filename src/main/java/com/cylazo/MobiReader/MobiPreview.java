@@ -428,7 +428,9 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
                 return;
             }
             mCapturedJpeg = data;
-            mRecognizeFilePath = null;
+            mobiRecogPreprocessing();
+            recognizeJpgData(data, mRecognizeMode, null);
+            // Saved after recognizeJpgData, which clears the path, so the results show this picture.
             if (mAutoSave) {
                 if (mStorageStatus == STORAGE_DISABLE) {
                     MobiUtil.simpleToast(MobiPreview.this, R.string.err_sdcard_not_mount);
@@ -441,8 +443,6 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
                     }
                 }
             }
-            mobiRecogPreprocessing();
-            recognizeJpgData(data, mRecognizeMode, null);
         }
     };
 
@@ -593,10 +593,11 @@ public class MobiPreview extends RecogAbleActivity implements SurfaceHolder.Call
     {
         mDocumentInfo = mMobiEngineWrapper.getDocumentInfo();
         mWordFocus.setImageBitmap(mFrozenFrame);
-        MobiDocUtil.displayMeanAndAreaInCenter(mDocumentInfo, getDictType(), mWordFocus,
+        if (MobiDocUtil.displayMeanAndAreaInCenter(mDocumentInfo, getDictType(), mWordFocus,
                 (ImageView)findViewById(R.id.preview_word_search_show_rect),
                 (TextView)findViewById(R.id.preview_word_search_word),
-                (TextView)findViewById(R.id.preview_word_search_mean));
-        findViewById(R.id.word_search_simply_mean).setVisibility(View.VISIBLE);
+                (TextView)findViewById(R.id.preview_word_search_mean)) == 0) {
+            findViewById(R.id.word_search_simply_mean).setVisibility(View.VISIBLE);
+        }
     }
 }

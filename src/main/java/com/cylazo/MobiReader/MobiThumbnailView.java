@@ -251,9 +251,11 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 		{
 		case 83886081:
 		case 83886083:
-			// The grid is rebuilt only when it is empty, in the sorted order of mImagesList.
+			// The grid is rebuilt only when it is empty, in the sorted order of mImagesList, read
+			// again since the files may have changed while the storage was away.
 			if(mThumbnailView.getCount() == 0 && mItemAdapter != null)
 			{
+				getMobiFileList();
 				int list_count = mImagesList.length;
 				if(list_count > 0)
 				{
@@ -542,6 +544,8 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 			// Sorted so that index i here matches adapter item i.
 			Arrays.sort(mImagesList);
 		}
+		else
+			mImagesList = new File[0];
 	}
 	
 	private void startDrawThread()
@@ -560,9 +564,13 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 	{
 		if(mDrawThread != null)
 		{
-			// The interrupt only takes effect while the thread is in sleep(100). A decode already
-			// under way still completes.
-			mDrawThread.interrupt();
+			// The interrupt only takes effect while the thread is in sleep(100), so a decode already
+			// under way completes first: the join waits for it, and its undelivered bitmap is
+			// dropped, so the next pass has the cache and the wait flag to itself.
+			Thread drawThread = mDrawThread;
+			drawThread.interrupt();
+			try { drawThread.join(); } catch (InterruptedException e) {}
+			mThnmbnailIsReady.removeCallbacksAndMessages(null);
 			mDrawThread = null;
 		}
 	}

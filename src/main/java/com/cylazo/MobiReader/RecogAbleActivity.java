@@ -84,8 +84,8 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
                     
                 case 50397185:
                     // Results and mRecognizeFilePath are read here, before resetEngine runs
-                    // further down. Only recognizeJpegFile sets the path, so after a data-based
-                    // call it still holds the previous file's path.
+                    // further down. recognizeJpegFile sets the path and the data-based calls
+                    // clear it, so a subclass that saved the data sets it after the call.
                     MobiMenuHelper.startContacts(RecogAbleActivity.this, mMobiEngineWrapper.getResults(), mRecognizeFilePath);
                     break;
                     
@@ -190,6 +190,7 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
             return;
         }
         
+        mRecognizeFilePath = null;
         if (aUseDialog) {
             showDialog(33554435);
             mProgressDialog.setProgress(0);
@@ -219,6 +220,7 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
             return;
         }
         
+        mRecognizeFilePath = null;
         if (aUseDialog) {
             showDialog(33554435);
             mProgressDialog.setProgress(0);

@@ -167,7 +167,9 @@ public class MobiPreviewTest {
         assertNull(page.getDrawable());
     }
 
+    /** On a screen wider than the frame, the frozen strip is shown moved to the middle. */
     @Test
+    @Config(qualifiers = "w1280dp-h480dp")
     public void theWordInTheMiddleOfAWordSearchFrameShowsItsMeaning() {
         preview.findViewById(R.id.btWordSearch).performClick();
         preview.findViewById(R.id.preview_word_search_capture).performClick();

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -76,5 +77,19 @@ public class MobiThumbnailViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(files[0].exists());
         assertEquals(1, grid.getCount());
+    }
+
+    @Test
+    public void theFolderIsReadAgainWhenTheStorageComesBack() throws Exception {
+        pictures("B0001.jpg");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        MobiThumbnailView view = Robolectric.buildActivity(MobiThumbnailView.class).setup().get();
+        GridView grid = view.findViewById(R.id.thumbnail_view);
+        assertEquals(0, grid.getCount());
+
+        pictures("B0001.jpg", "D0002.jpg");
+        view.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getCount());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Cylavik.Implement.CylaVikDocumentInfo;
+import Cylavik.Implement.Native;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +105,16 @@ public class RecognitionTest {
     }
 
     @Test
-    public void theDocumentCallsFindTheWordsOfAReadPage() {
+    public void theDocumentCallsFindTheWordsOfAReadPage() throws Exception {
         MobiEngineWrapper engine = new MobiEngineWrapper(RuntimeEnvironment.getApplication());
         AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
         Handler handler = new Handler(Looper.getMainLooper(), msg -> { result.set(msg.what); return true; });
+        // a cancelled reading, then one that runs to the end
+        engine.startRecognize(MobiInterfaces.RECOG_MODE_DOCUMENT, handler, null, Pictures.text(Pictures.PAGE), null);
+        engine.stopRecognize();
+        Pictures.waitFor(() -> result.get() != Integer.MIN_VALUE);
+        assertEquals(Native.INZI_EC_CANCEL_BUTTON, result.get());
+        result.set(Integer.MIN_VALUE);
         engine.startRecognize(MobiInterfaces.RECOG_MODE_DOCUMENT, handler, null, Pictures.text(Pictures.PAGE), null);
         Pictures.waitFor(() -> result.get() != Integer.MIN_VALUE);
         assertEquals(0, result.get());
@@ -115,6 +124,9 @@ public class RecognitionTest {
         assertEquals("lazy", MobiDocUtil.getWordInDocument(document, 1, 3));
         assertEquals(null, MobiDocUtil.getWordInDocument(document, 0, 4));
         assertEquals(2, MobiDocUtil.charIndexToWordIndex(Pictures.PAGE[0], 5));
+        // an index in the last word, off the test thread so that a hang fails it
+        assertEquals(4, (int) CompletableFuture.supplyAsync(() -> MobiDocUtil.charIndexToWordIndex(Pictures.PAGE[0], 17))
+                .get(10, TimeUnit.SECONDS));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(52);
         Rect quick = MobiDocUtil.getWordRectInDocument(document, 0, 1, 0);

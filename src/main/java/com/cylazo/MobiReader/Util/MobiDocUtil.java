@@ -202,9 +202,13 @@ public class MobiDocUtil {
         int distanceWord = 0;
 
         // Display DioDict for the word which is the closest from center of
-        // display, if no word has the zero distance from center.
-        int cx = cameraRect.centerX();
-        int cy = cameraRect.centerY();
+        // display, if no word has the zero distance from center. The center is taken into the
+        // image's own coordinates, its translation and scale in the view undone, and shifted by
+        // the visible rect's origin as the rects are below.
+        float ratio[] = new float[9];
+        aCaptureImage.getImageMatrix().getValues(ratio);
+        int cx = cameraRect.left + (int) ((cameraRect.width() / 2f - ratio[Matrix.MTRANS_X]) / ratio[Matrix.MSCALE_X]);
+        int cy = cameraRect.top + (int) ((cameraRect.height() / 2f - ratio[Matrix.MTRANS_Y]) / ratio[Matrix.MSCALE_Y]);
 
         for (int block = 0; block < aDocumentInfo.getBlocksize(); block++) {
             int numNullline = 0;
@@ -221,13 +225,12 @@ public class MobiDocUtil {
                 }
             }
             
-            // Skip the block when every line before its last one is empty
-            if (numNullline == (numLine - 1)) {
+            // Skip the block when every line is empty
+            if (numNullline == numLine) {
                 continue;
             }
             
-            // Block rects are shifted by the visible rect's origin so they compare against the
-            // screen-space center.
+            // Block rects are shifted by the visible rect's origin, as the center is.
             int distance = calcDistanceRectToPoint(cameraRect.left, cameraRect.top,
                     aDocumentInfo.getBlockInfo(block).getRect(), cx, cy);
 
@@ -246,6 +249,11 @@ public class MobiDocUtil {
                 indexNearBlock = block;
                 distanceBlock = distance;
             }
+        }
+
+        // no block holds any text
+        if (indexNearBlock < 0) {
+            return -1;
         }
 
         for (int line = 0; line < aDocumentInfo.getBlockInfo(indexNearBlock).getTextLinesize(); line++) {
@@ -307,7 +315,7 @@ public class MobiDocUtil {
 
         MobiDocUtil.displayMeanAndArea(aDocumentInfo, totalLine, indexNearWord,
                 aDictType, aCaptureImage, aOverlay, aWordView, aMeanView);
-        // Always reports 0, whether or not a word was found.
+        // Reports 0 once a block with text was found, whether or not a word was found in it.
         return 0;
     }
 
@@ -500,6 +508,10 @@ public class MobiDocUtil {
             position = sentence.indexOf(' ', position);
             position++;
             wordIndex++;
+            // no space follows: the index lies in the last word
+            if (position == 0) {
+                break;
+            }
         }
         
         return wordIndex;

@@ -56,8 +56,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
     readModel(context.getFilesDir().getAbsolutePath() + "/InzMrMLHHELt.crm");
     readLexicon(context.getFilesDir().getAbsolutePath() + "/InzBrKr.lex");
     mNativeEngine.CylaVik_SetLanguageCode(3L);
-    // Only this method clears the flag that stopRecognize sets. After a cancel, later runs still
-    // see it set until initializeEngine is called again.
+    // The flag that stopRecognize sets is cleared here and again as each run starts.
     mNativeEngine.setCancelCallbackFlag(false);
   }
 
@@ -183,13 +182,15 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
 
     int ec;
 
-    // the last parameter is the recognized string
+    // the last parameter is the recognized string, kept as the results
     String[] showStr = new String[1];
 
     showStr[0] = null;
     ec =
         mNativeEngine.CylaVik_RecognizeString(aWidth, aHeight, imgBuffer, left, top, right, bottom,
             showStr);
+    resultString = showStr;
+    resultRect = null;
 
     if (ec != 0) {
       Log.e("MobiReader", "failed to recognize strings");
@@ -209,6 +210,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
       // The array is sized from the regions found by extraction. An entry stays null where
       // getFieldRect returns null.
       resultString =new String[mNativeEngine.vFieldRect.size()];
+      resultRect = null;
       for (int i = 0; i < mNativeEngine.vFieldRect.size(); i++) {
         String[] tempString = new String[1];
         CylaVikFieldRect fieldRect = mNativeEngine.getFieldRect(i);
@@ -231,6 +233,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
     int ec;
     // The native call fills these twelve slots; any slot it leaves unset stays null.
     resultString = new String[12];
+    resultRect = null;
 
         ec =
             mNativeEngine.CylaVik_RecogBizCard(mWidth, mHeight, mImgBuffer
@@ -318,7 +321,8 @@ if (ec != 0) {
   private void startRecognize(int mode, Handler callbackHandler, ProgressDialog aProgressDialog,
       Rect cropRect) {
     // Inputs reach run() only through these fields, so they are all set before the thread starts.
-    // Each call starts a separate thread over the same native engine.
+    // Each call starts a separate thread over the same native engine, with no cancel left over.
+    mNativeEngine.setCancelCallbackFlag(false);
     mCallbackHandler = callbackHandler;
     mProgressDialog = aProgressDialog;
     mRecognizeMode = mode;

@@ -104,7 +104,7 @@ public class MobiMenuHelper implements MobiInterfaces {
   }
   public static void commandMusicService(Activity activity, String command) {
     Intent i = new Intent("com.android.music.musicservicecommand");
-    i.putExtra("command", "pause");
+    i.putExtra("command", command);
     activity.sendBroadcast(i);
   }
 }

@@ -46,14 +46,14 @@ public class MobiUtil implements MobiInterfaces  {
 			return 83886082;
 	}
 	
-	public static int getAvailableByte()
+	public static long getAvailableByte()
 	{
 		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		int blockSize = stat.getBlockSize();
 		int availabeBlocks = stat.getAvailableBlocks();
 		
-		return blockSize * availabeBlocks;
+		return (long) blockSize * availabeBlocks;
 	}
 	
 	public static int getUsedStoragePersent() {
@@ -112,7 +112,9 @@ public class MobiUtil implements MobiInterfaces  {
 			if(fileToCheck != null )
 			{
 				AssetFileDescriptor afd = aContext.getAssets().openFd(aAssetsFilename);
-				if( afd.getLength() == fileToCheck.length())
+				long assetLength = afd.getLength();
+				afd.close();
+				if( assetLength == fileToCheck.length())
 				{
 					return;
 				}
@@ -176,8 +178,8 @@ public class MobiUtil implements MobiInterfaces  {
     			Log.e("MobiReader", "FileNotFoundException in MobiUtil.SaveByteArrayToFile");
     			return false;
     		} catch (IOException e) {
+    			// result stays false, and the stream is closed below
     			Log.e("MobiReader", "FileWrite IOException in MobiUtil.SaveByteArrayToFile");
-        		return false;
     		} 
     		if(bos != null )
     		{
@@ -197,7 +199,8 @@ public class MobiUtil implements MobiInterfaces  {
 	
 	/**
 	 * Decodes the JPEG, optionally crops it, and converts it natively to one gray byte per pixel.
-	 * Returns null if an OutOfMemoryError occurs while decoding or allocating.
+	 * Returns null if the bytes decode to no image, or if an OutOfMemoryError occurs while
+	 * decoding or allocating.
 	 */
 	public static GrayRawImageData JpegDataToGrayRaw(byte[] aJpegData, Rect aCropRect )
 	{
@@ -221,6 +224,9 @@ public class MobiUtil implements MobiInterfaces  {
 	    	{
 	    		bitmapPicture = BitmapFactory.decodeByteArray(aJpegData, 0, aJpegData.length, options);
 	    	}
+	    	// bytes that are no image decode to null
+	    	if( bitmapPicture == null )
+	    		return null;
 	    	
 	    	result.imgWidth = bitmapPicture.getWidth();
 	    	result.imgHeight = bitmapPicture.getHeight();    	

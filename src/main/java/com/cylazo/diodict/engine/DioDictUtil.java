@@ -74,8 +74,8 @@ public class DioDictUtil {
 
 		EngineNative.LibTerminate();
 		
-		// The EngToKor headword is decoded as ISO8859_1. Others are decoded as KSC5601, then cut
-		// to the count of non-zero 16-bit pairs.
+		// The EngToKor headword is decoded as ISO8859_1. Others are read as UTF-16LE up to a 0x0000
+		// pair.
 		if (aDictType == DEDT_YBM_E4U_ENGTOKOR)
 		{
 			try {
@@ -88,13 +88,7 @@ public class DioDictUtil {
 		{
 			char[] headwordTemp = new char[headword.length/2];
 			int headwordTempLength = getUnicodeCharArray(headword, headwordTemp, headword.length);
-			try {
-				mHeadWord = new String(headword,"KSC5601");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			if( headwordTempLength < headwordTemp.length - 1)
-				mHeadWord = mHeadWord.substring(0, headwordTempLength);
+			mHeadWord = new String(headwordTemp, 0, headwordTempLength);
 		}
 		
 		// The meaning is read as UTF-16LE up to a 0x0000 pair. If that pair comes before the last
