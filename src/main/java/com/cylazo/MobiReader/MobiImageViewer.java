@@ -515,9 +515,8 @@ public class MobiImageViewer extends RecogAbleActivity implements View.OnClickLi
 					setImageViewScale(-1);
 					updateNextPrevControls();
 				} else {
-					// An empty folder leaves nothing to show, so the viewer closes; duration 0 is
-					// Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), R.string.err_empty_dir, 0).show();
+					// An empty folder leaves nothing to show, so the viewer closes.
+					Toast.makeText(getApplicationContext(), R.string.err_empty_dir, Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			} else {

@@ -91,7 +91,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 		public void run()
 		{
 			// keep the screen on while thumbnails are drawn
-			mKeepScreenOnHandler.sendEmptyMessage(0);
+			mKeepScreenOnHandler.sendEmptyMessage(KEEP_SCREEN_ON);
 			try
 			{
 				// The range comes from the last onScroll. A position past the adapter's end ends
@@ -147,7 +147,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 									// In this storage state the whole pass is aborted. Otherwise
 									// only this file is skipped: the break leaves the wait loop
 									// and the next position follows.
-									if(MobiUtil.checkStorage() == 83886082)
+									if(MobiUtil.checkStorage() == STORAGE_DISABLE)
 									{
 										Log.e("MobiReader", "stotage disable");
 										throw new InterruptedException();
@@ -174,7 +174,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 				// Every exit releases the screen-on request unless recognition still needs it. It
 				// also clears the run state so the next scroll can start a new pass.
 				if(!mRecognizing)
-					mKeepScreenOnHandler.sendEmptyMessage(1);
+					mKeepScreenOnHandler.sendEmptyMessage(KEEP_SCREEN_OFF);
 				mDrawThreadRun = false;
 				mDrawThread = null;
 				super.run();
@@ -183,7 +183,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 			catch(InterruptedException e) 	
 			{ 
 				if(!mRecognizing)
-					mKeepScreenOnHandler.sendEmptyMessage(1);
+					mKeepScreenOnHandler.sendEmptyMessage(KEEP_SCREEN_OFF);
 				mDrawThreadRun = false;
 				mDrawThread = null;
 				super.run();
@@ -192,7 +192,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 			catch(IndexOutOfBoundsException e)
 			{
 				if(!mRecognizing)
-					mKeepScreenOnHandler.sendEmptyMessage(1);
+					mKeepScreenOnHandler.sendEmptyMessage(KEEP_SCREEN_OFF);
 				mDrawThreadRun = false;
 				mDrawThread = null;
 				super.run();
@@ -203,11 +203,11 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 				// Unexpected errors release the screen-on request and are rethrown. The run state
 				// is not reset here.
 				if(!mRecognizing)
-					mKeepScreenOnHandler.sendEmptyMessage(1);
+					mKeepScreenOnHandler.sendEmptyMessage(KEEP_SCREEN_OFF);
 				throw e;
 			}
 			if(!mRecognizing)
-				mKeepScreenOnHandler.sendEmptyMessage(1);
+				mKeepScreenOnHandler.sendEmptyMessage(KEEP_SCREEN_OFF);
 			mDrawThreadRun = false;
 			mDrawThread = null;
 			super.run();
@@ -249,8 +249,8 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 		stopDrawThread();
 		switch(mStorageStatus)
 		{
-		case 83886081:
-		case 83886083:
+		case STORAGE_ENABLE:
+		case STORAGE_READONLY:
 			// The grid is rebuilt only when it is empty, in the sorted order of mImagesList, read
 			// again since the files may have changed while the storage was away.
 			if(mThumbnailView.getCount() == 0 && mItemAdapter != null)
@@ -271,7 +271,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 			}
 			break;
 		
-		case 83886082:
+		case STORAGE_DISABLE:
 			notifySDcardEmpty(true);
 			// Bitmaps are recycled before their items are dropped.
 			mItemAdapter.recycleThunbnailAll();
@@ -362,7 +362,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 		Dialog dialog;
 	
 		switch(id) {
-		case 33554437:
+		case DIALOG_DELETE:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			dialog = builder.setTitle(R.string.dlg_delete_title)
 							.setMessage(R.string.dlg_delete_message)
@@ -409,16 +409,16 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 
 		switch(item.getItemId()) {
 		case R.id.imageview_context_bizcard:
-			recognizeJpegFile(50397185, filepath, true);
+			recognizeJpegFile(RECOG_MODE_BIZCARD, filepath, true);
 			break;
 		case R.id.imageview_context_document:
-			recognizeJpegFile(50397186, filepath, true);
+			recognizeJpegFile(RECOG_MODE_DOCUMENT, filepath, true);
 			break;
 		case R.id.imageview_context_detail:
 			showImageView(mItemPosition);
 			break;
 		case R.id.imageview_context_delete:
-			showDialog(33554437);
+			showDialog(DIALOG_DELETE);
 			break;
 		}
 

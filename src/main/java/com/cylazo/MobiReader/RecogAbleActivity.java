@@ -1,5 +1,7 @@
 package com.cylazo.MobiReader;
 
+import Cylavik.Implement.Native;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -47,49 +49,49 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
 
             // The bar is set to full for every result code, including failures and cancel.
             if (mProgressDialog != null) {
-                mProgressDialog.setProgress(100);
+                mProgressDialog.setProgress(RECOG_PROGRESS_MAX);
             }
 
             // msg.what is the engine result code
             String errString = new String();
             switch (msg.what) {
-            case 1:
+            case Native.INZI_EC_FAILURE:
                 errString = getString(R.string.recognize_fail);
                 break;
 
-            case 6:
+            case Native.INZI_EC_NO_TEXT:
                 errString = getString(R.string.recognize_no_text);
                 break;
 
-            case 7:
+            case Native.INZI_EC_INVALID_IMAGE:
                 errString = getString(R.string.recognize_invalid_image);
                 break;
 
-            case 19:
+            case Native.INZI_EC_CANCEL_BUTTON:
                 errString = getString(R.string.recognize_cancel);
                 break;
 
             // Success alone dispatches on the recognize mode; a mode code not listed here produces
             // no screen and goes straight to the common teardown below.
-            case 0:
+            case Native.INZI_EC_SUCCESS:
                 // Dispatch by the recognize mode the engine ran in
                 switch (mMobiEngineWrapper.getRecognizeMode()) {
-                case 50397187:
+                case RECOG_MODE_TEXTSEARCH:
                     mobiTextRecogFinish();
                     break;
 
-                case 50397188:
+                case RECOG_MODE_WORDSEARCH:
                     mobiWordRecogFinish();
                     break;
                     
-                case 50397185:
+                case RECOG_MODE_BIZCARD:
                     // Results and mRecognizeFilePath are read here, before resetEngine runs
                     // further down. recognizeJpegFile sets the path and the data-based calls
                     // clear it, so a subclass that saved the data sets it after the call.
                     MobiMenuHelper.startContacts(RecogAbleActivity.this, mMobiEngineWrapper.getResults(), mRecognizeFilePath);
                     break;
                     
-                case 50397186:
+                case RECOG_MODE_DOCUMENT:
                     MobiMenuHelper.startTextView(RecogAbleActivity.this, mMobiEngineWrapper.getResults(), mRecognizeFilePath);
                     break;
                 }
@@ -103,7 +105,7 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
 
             // On failure, mobiRecognizeFail runs first and then mobiRecognizeFinish; on success
             // only mobiRecognizeFinish runs.
-            if (msg.what != 0) {
+            if (msg.what != Native.INZI_EC_SUCCESS) {
                 MobiUtil.simpleToast(getApplicationContext(), errString);
                 mobiRecognizeFail();
             }
@@ -125,12 +127,12 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
         // showDialog calls onCreateDialog only the first time for this id, so one ProgressDialog
         // is built and reused; that is why each recognize call resets its progress to 0 after
         // showing it.
-        case 33554435: // recognize progress dialog
+        case DIALOG_RECOG_PROGRESS:
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setMessage(getString(R.string.recognize_ing));
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mProgressDialog.setProgress(0);
-            mProgressDialog.setMax(100);
+            mProgressDialog.setMax(RECOG_PROGRESS_MAX);
             
             // The Cancel button and a back-key cancel both go through stopRecognize; the dialog
             // itself is not dismissed by the result handler.
@@ -192,7 +194,7 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
         
         mRecognizeFilePath = null;
         if (aUseDialog) {
-            showDialog(33554435);
+            showDialog(DIALOG_RECOG_PROGRESS);
             mProgressDialog.setProgress(0);
         }
         
@@ -222,7 +224,7 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
         
         mRecognizeFilePath = null;
         if (aUseDialog) {
-            showDialog(33554435);
+            showDialog(DIALOG_RECOG_PROGRESS);
             mProgressDialog.setProgress(0);
         }
         
@@ -247,7 +249,7 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
         
         mRecognizeFilePath = aJpegFilePath;
         if (aUseDialog) {
-            showDialog(33554435);
+            showDialog(DIALOG_RECOG_PROGRESS);
             mProgressDialog.setProgress(0);
         }
         
@@ -291,7 +293,7 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
     }    
         
     /**
-     * Message 0 turns the screen flag on with no timeout; message 1 clears it.
+     * KEEP_SCREEN_ON turns the screen flag on with no timeout; KEEP_SCREEN_OFF clears it.
      */
     public Handler mKeepScreenOnHandler = new Handler() {
         @Override

@@ -232,7 +232,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
   public int startRecognizeBizCard() {
     int ec;
     // The native call fills these twelve slots; any slot it leaves unset stays null.
-    resultString = new String[12];
+    resultString = new String[Native.INZI_NoBizCardField];
     resultRect = null;
 
         ec =
@@ -391,8 +391,8 @@ if (ec != 0) {
     int ec = -1;
 
     // When no gray buffer was supplied, it is decoded here from exactly one source, the path or
-    // the JPEG bytes. If both or neither are set, grayRawImage stays null and message 7 is sent
-    // instead.
+    // the JPEG bytes. If both or neither are set, grayRawImage stays null and INZI_EC_INVALID_IMAGE
+    // is sent instead.
     if (mImgBuffer == null) {
       GrayRawImageData grayRawImage = null;
       if (mJpgPath != null && mJpgData == null) {
@@ -405,7 +405,7 @@ if (ec != 0) {
 
       if (grayRawImage == null) {
         Log.e("MobiReader", "gray image convert fail in Engine wrapper");
-        mCallbackHandler.sendEmptyMessage(7);
+        mCallbackHandler.sendEmptyMessage(Native.INZI_EC_INVALID_IMAGE);
         return;
       }
       // Width, height and array are read before reset() is called on the decoded image.
@@ -428,12 +428,12 @@ if (ec != 0) {
 
     // Modes other than these four run no recognition, so ec stays -1.
     switch (mRecognizeMode) {
-      case 50397185:
+      case RECOG_MODE_BIZCARD:
         ec = startRecognizeBizCard();
         break;
-      case 50397186:
-      case 50397187:
-      case 50397188:
+      case RECOG_MODE_DOCUMENT:
+      case RECOG_MODE_TEXTSEARCH:
+      case RECOG_MODE_WORDSEARCH:
         ec = startRecognizeDocument();
         break;
     }

@@ -22,7 +22,7 @@ public class MobiMenuHelper implements MobiInterfaces {
   public static void startPreferences(Activity activity) {
     Intent myIntent = new Intent();
     myIntent.setClassName(activity.getPackageName(), MobiPreferences.class.getName());
-    activity.startActivityForResult(myIntent, 67108867);
+    activity.startActivityForResult(myIntent, REQUEST_SETTING_CHANGE);
   }
   public static void startContacts(Activity activity,String[] results,String path) {
     Intent myIntent = new Intent();
@@ -72,7 +72,7 @@ public class MobiMenuHelper implements MobiInterfaces {
     if(filePath != null){
       myIntent.putExtra("file_path", filePath);
     }
-    activity.startActivityForResult(myIntent, 67108866);
+    activity.startActivityForResult(myIntent, REQUEST_PREVIEW_NOT_RESTART);
   }
   public static void startDioDict(Activity activity, int dictType, String wordString, boolean iOption) {
     Intent acIntent = new Intent();
@@ -97,9 +97,9 @@ public class MobiMenuHelper implements MobiInterfaces {
           Log.e("MobiReader", "Language setting error (unsupported language)");
           return;
       }
-      // iOption picks the request code. 67108866 is also the code startTextView uses, so a result
-      // with that code can come from either screen.
-      activity.startActivityForResult(acIntent, iOption ? 67108865 : 67108866);
+      // iOption picks the request code. REQUEST_PREVIEW_NOT_RESTART is also the code startTextView
+      // uses, so a result with that code can come from either screen.
+      activity.startActivityForResult(acIntent, iOption ? REQUEST_PREVIEW_RESTART : REQUEST_PREVIEW_NOT_RESTART);
     }
   }
   public static void commandMusicService(Activity activity, String command) {

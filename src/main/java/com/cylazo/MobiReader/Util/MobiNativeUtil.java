@@ -7,9 +7,9 @@ import com.cylazo.MobiReader.MobiInterfaces;
 public class MobiNativeUtil implements MobiInterfaces{
 
   /**
-   * Holds 16777217 after a successful load and 16777218 after a failed one.
+   * Holds JNI_ERR_NONE after a successful load and JNI_ERR_LOAD_FAIL after a failed one.
    */
-  private static int mLastErr = 16777217;
+  private static int mLastErr = JNI_ERR_NONE;
   /**
    * The edge flags are distinct bits, so they can be combined with |.
    */
@@ -48,10 +48,10 @@ public class MobiNativeUtil implements MobiInterfaces{
       // method called afterward throws UnsatisfiedLinkError.
       try {
           System.loadLibrary("MobiNativeUtil");
-          setLastErr(16777217);
+          setLastErr(JNI_ERR_NONE);
       } catch (UnsatisfiedLinkError e) {
           Log.e("MobiReader", "MobiNativeUtil shared library load fail");
-          setLastErr(16777218);
+          setLastErr(JNI_ERR_LOAD_FAIL);
       }
   }
 

@@ -39,11 +39,11 @@ public class MobiUtil implements MobiInterfaces  {
 		// Only the mounted and read-only states get their own code. Every other state, such as
 		// removed, shared or checking, returns the last code.
 		if( state.equals(Environment.MEDIA_MOUNTED))
-			return 83886081;
+			return STORAGE_ENABLE;
 		else if( state.equals(Environment.MEDIA_MOUNTED_READ_ONLY))
-			return 83886083;
+			return STORAGE_READONLY;
 		else
-			return 83886082;
+			return STORAGE_DISABLE;
 	}
 	
 	public static long getAvailableByte()
@@ -300,21 +300,21 @@ public class MobiUtil implements MobiInterfaces  {
 		
 	/**
 	 * Saves the JPEG under the next free numbered name in mobiImagesFolder. The prefix is "B" for
-	 * 50397185 and "D" for the next three types; any other type returns null. On success the file
-	 * is inserted into MediaStore and a scan broadcast is sent. Returns the absolute path, or null
-	 * on failure.
+	 * RECOG_MODE_BIZCARD and "D" for the document, text-search and word-search modes; any other
+	 * type returns null. On success the file is inserted into MediaStore and a scan broadcast is
+	 * sent. Returns the absolute path, or null on failure.
 	 */
 	public static String autoJpegSave(Context aContext, byte[] aJpegData, int aAutoType)
 	{
 		File saveFile = null; 
 		switch ( aAutoType)
 		{
-		case 50397185:
+		case RECOG_MODE_BIZCARD:
 			saveFile = getNumbericFile(mobiImagesFolder.getAbsolutePath(), "B", "jpg");
 			break;
-		case 50397186:
-		case 50397187:
-		case 50397188:
+		case RECOG_MODE_DOCUMENT:
+		case RECOG_MODE_TEXTSEARCH:
+		case RECOG_MODE_WORDSEARCH:
 			saveFile = getNumbericFile(mobiImagesFolder.getAbsolutePath(), "D", "jpg");
 			break;
 		}
