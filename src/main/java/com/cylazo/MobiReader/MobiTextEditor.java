@@ -227,7 +227,7 @@ public class MobiTextEditor extends Activity implements View.OnClickListener, Mo
 			}
 		}
 		else{
-			Log.e("MobiReader", "editbox is null");
+			Log.e(TAG, "editbox is null");
 		}
 		
 	}
@@ -242,7 +242,7 @@ public class MobiTextEditor extends Activity implements View.OnClickListener, Mo
 			startActivity(Intent.createChooser(it, getString(R.string.dlg_choose_email)));
 		}
 		else{
-			Log.e("MobiReader", "editbox is null");
+			Log.e(TAG, "editbox is null");
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class MobiTextEditor extends Activity implements View.OnClickListener, Mo
 				MobiMenuHelper.startCameraPreview(this);
 				
 			} catch (IOException e) {
-				Log.e("MobiReader", "text file save failed");
+				Log.e(TAG, "text file save failed");
 				Toast.makeText(getApplicationContext(), R.string.err_save_failed, Toast.LENGTH_SHORT).show();
 				// out stays null when opening the file failed, leaving nothing to close.
 				if( out != null )
@@ -285,14 +285,14 @@ public class MobiTextEditor extends Activity implements View.OnClickListener, Mo
 					try {
 						out.close();
 					} catch (IOException oute) {
-						Log.e("MobiReader", "outStream close error");
+						Log.e(TAG, "outStream close error");
 					}
 				}
 			}
 		}
 		else{
 			Toast.makeText(getApplicationContext(), R.string.err_empty_content, Toast.LENGTH_SHORT).show();
-			Log.e("MobiReader", "editbox is null");
+			Log.e(TAG, "editbox is null");
 		}
 	}
 

@@ -149,12 +149,12 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 									// and the next position follows.
 									if(MobiUtil.checkStorage() == STORAGE_DISABLE)
 									{
-										Log.e("MobiReader", "stotage disable");
+										Log.e(TAG, "stotage disable");
 										throw new InterruptedException();
 									}
 									else
 									{
-										Log.e("MobiReader", "decoding error: " + mImagesList[i].getName());
+										Log.e(TAG, "decoding error: " + mImagesList[i].getName());
 										break;
 									}
 								}
@@ -468,7 +468,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 
 		if(mImagesList.length < 1)
 		{
-			Log.e("MobiReader", "image list is blank");
+			Log.e(TAG, "image list is blank");
 			return;
 		}
 		

@@ -98,7 +98,7 @@ public class MobiThumbnailViewItem extends LinearLayout
 			}
 			catch(RuntimeException e)
 			{
-				Log.d("MobiReader", "recycle() error");
+				Log.d(Configure.TAG, "recycle() error");
 			}
 		}
 		 

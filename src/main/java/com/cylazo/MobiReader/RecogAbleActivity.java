@@ -183,12 +183,12 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
         // Only one recognition may run; a second call while the wrapper is set is dropped with a
         // log line.
         if (mMobiEngineWrapper != null) {
-            Log.e("MobiReader", "engine is not finish");
+            Log.e(TAG, "engine is not finish");
             return;
         }
         
         if (aImageData == null) {
-            Log.e("MobiReader", "image data is null");
+            Log.e(TAG, "image data is null");
             return;
         }
         
@@ -213,12 +213,12 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
     
     protected void recognizeGrayData(GrayRawImageData aImageData, int aRecogMode, Rect aCropRect, boolean aUseDialog) {
         if (mMobiEngineWrapper != null) {
-            Log.e("MobiReader", "engine is not finish");
+            Log.e(TAG, "engine is not finish");
             return;
         }
         
         if (aImageData == null) {
-            Log.e("MobiReader", "image data is null");
+            Log.e(TAG, "image data is null");
             return;
         }
         
@@ -241,7 +241,7 @@ public abstract class  RecogAbleActivity extends Activity implements MobiInterfa
      */
     protected void recognizeJpegFile(int aRecogMode, String aJpegFilePath, boolean aUseDialog) {
         if (mMobiEngineWrapper != null) {
-            Log.e("MobiReader", "engine is not finish");
+            Log.e(TAG, "engine is not finish");
             return;
         }
         

@@ -108,7 +108,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
     ec = mNativeEngine.CylaVik_AllocHeap(mem_size_byte);
 
     if (ec != 0) {
-      Log.e("MobiReader", "failed to allocate the memory");
+      Log.e(TAG, "failed to allocate the memory");
     }
   }
 
@@ -118,7 +118,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
     ec = mNativeEngine.CylaVik_LoadBCLexicon(filepath);
 
     if (ec != 0) {
-      Log.e("MobiReader", "failed to read Lexicon file");
+      Log.e(TAG, "failed to read Lexicon file");
     }
 
   }
@@ -129,7 +129,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
     ec = mNativeEngine.CylaVik_LoadModel(filepath);
 
     if (ec != 0) {
-      Log.e("MobiReader", "failed to read model file");
+      Log.e(TAG, "failed to read model file");
     }
   }
 
@@ -155,7 +155,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
             .CylaVik_ExtractTextRegions(aWidth, aHeight, imgBuffer, 2048, 256);
 
     if (ec != 0) {
-      Log.e("MobiReader", "failed to extract the regions");
+      Log.e(TAG, "failed to extract the regions");
     }
   }
 
@@ -193,7 +193,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
     resultRect = null;
 
     if (ec != 0) {
-      Log.e("MobiReader", "failed to recognize strings");
+      Log.e(TAG, "failed to recognize strings");
     }
 
   }
@@ -205,7 +205,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
         mNativeEngine.CylaVik_ExtractTextRegions(mWidth, mHeight, mImgBuffer, 0, 256);
 
     if (ec != 0) {
-      Log.e("MobiReader", "failed to extract the regions");
+      Log.e(TAG, "failed to extract the regions");
     } else {
       // The array is sized from the regions found by extraction. An entry stays null where
       // getFieldRect returns null.
@@ -219,7 +219,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
               mNativeEngine.CylaVik_RecognizeString(mWidth, mHeight, mImgBuffer, fieldRect.left,
                   fieldRect.top, fieldRect.right, fieldRect.bottom, tempString);
           if (strEc != 0) {
-            Log.e("MobiReader", "failed to recognize strings");
+            Log.e(TAG, "failed to recognize strings");
           }
           resultString[i]=tempString[0];
         }
@@ -239,7 +239,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
             mNativeEngine.CylaVik_RecogBizCard(mWidth, mHeight, mImgBuffer
                 ,  resultString);
     if (ec != 0) {
-      Log.e("MobiReader", "failed to recognize strings from bizCard with " + Integer.toString(ec));
+      Log.e(TAG, "failed to recognize strings from bizCard with " + Integer.toString(ec));
     }
 
     mImgBuffer = null;
@@ -255,7 +255,7 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
 
 // Results are still read from docInfo below even when ec is non-zero.
 if (ec != 0) {
-      Log.e("MobiReader", "failed to recognize documents with " + Integer.toString(ec));
+      Log.e(TAG, "failed to recognize documents with " + Integer.toString(ec));
     }
 
     // The buffer is dropped after each run, so the next startRecognize call must supply a new
@@ -384,7 +384,7 @@ if (ec != 0) {
   @Override
   public void run() {
     if (mNativeEngine == null) {
-      Log.e("MobiReader", "native engine is not load.");
+      Log.e(TAG, "native engine is not load.");
       return;
     }
 
@@ -404,7 +404,7 @@ if (ec != 0) {
       }
 
       if (grayRawImage == null) {
-        Log.e("MobiReader", "gray image convert fail in Engine wrapper");
+        Log.e(TAG, "gray image convert fail in Engine wrapper");
         mCallbackHandler.sendEmptyMessage(Native.INZI_EC_INVALID_IMAGE);
         return;
       }

@@ -94,7 +94,7 @@ public class MobiMenuHelper implements MobiInterfaces {
           break;
         // Any other dictType logs and returns without starting the dictionary.
         default:
-          Log.e("MobiReader", "Language setting error (unsupported language)");
+          Log.e(TAG, "Language setting error (unsupported language)");
           return;
       }
       // iOption picks the request code. REQUEST_PREVIEW_NOT_RESTART is also the code startTextView

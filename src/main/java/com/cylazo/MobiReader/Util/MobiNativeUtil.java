@@ -50,7 +50,7 @@ public class MobiNativeUtil implements MobiInterfaces{
           System.loadLibrary("MobiNativeUtil");
           setLastErr(JNI_ERR_NONE);
       } catch (UnsatisfiedLinkError e) {
-          Log.e("MobiReader", "MobiNativeUtil shared library load fail");
+          Log.e(TAG, "MobiNativeUtil shared library load fail");
           setLastErr(JNI_ERR_LOAD_FAIL);
       }
   }

@@ -90,11 +90,11 @@ public class MobiUtil implements MobiInterfaces  {
 			int r = input.read(imgBuffer);
     		if( r == -1)
     		{
-    			Log.e("MobiReader", "failed to read image");
+    			Log.e(TAG, "failed to read image");
     		}
     		input.close();
 		} catch (IOException e) {
-			Log.e("MobiReader", "IOException in MobiUtil.ReadBytedata");
+			Log.e(TAG, "IOException in MobiUtil.ReadBytedata");
 		}
 		return imgBuffer;
 	}
@@ -132,14 +132,14 @@ public class MobiUtil implements MobiInterfaces  {
     		}
     		else
     		{
-    			Log.e("MobiReader", "assets file read faild");
+    			Log.e(TAG, "assets file read faild");
     		}
     		
     		is.close();
     		fos.flush();
     		fos.close();
     	} catch( IOException e ) {
-    		Log.e("MobiReader", "IOException in MobiUtil.CopyAssetsToFiles");
+    		Log.e(TAG, "IOException in MobiUtil.CopyAssetsToFiles");
     	}
 	}
 	
@@ -153,11 +153,11 @@ public class MobiUtil implements MobiInterfaces  {
 		boolean result = false;
 		if( aFilePath == null )
 		{
-    		Log.e("MobiReader", "FilePath is null in MobiUtil.SaveByteArrayToFile");
+    		Log.e(TAG, "FilePath is null in MobiUtil.SaveByteArrayToFile");
 		}
 		else if( jpeg == null )
 		{
-			Log.e("MobiReader", "byte array is null in MobiUtil.SaveByteArrayToFile");
+			Log.e(TAG, "byte array is null in MobiUtil.SaveByteArrayToFile");
     	}        			
 		else
 		{
@@ -175,18 +175,18 @@ public class MobiUtil implements MobiInterfaces  {
     			bos.write(jpeg);
     			result = true;
     		} catch (FileNotFoundException e) {
-    			Log.e("MobiReader", "FileNotFoundException in MobiUtil.SaveByteArrayToFile");
+    			Log.e(TAG, "FileNotFoundException in MobiUtil.SaveByteArrayToFile");
     			return false;
     		} catch (IOException e) {
     			// result stays false, and the stream is closed below
-    			Log.e("MobiReader", "FileWrite IOException in MobiUtil.SaveByteArrayToFile");
+    			Log.e(TAG, "FileWrite IOException in MobiUtil.SaveByteArrayToFile");
     		} 
     		if(bos != null )
     		{
     			try {
     				bos.close();
     			} catch (IOException e) {
-    				Log.e("MobiReader", "FileWrite IOException in MobiUtil.SaveByteArrayToFile");
+    				Log.e(TAG, "FileWrite IOException in MobiUtil.SaveByteArrayToFile");
     			}
     		}
 				
@@ -244,7 +244,7 @@ public class MobiUtil implements MobiInterfaces  {
     	}
     	catch(OutOfMemoryError e)
     	{
-    		Log.e("MobiReader", "Out Of Memory");
+    		Log.e(TAG, "Out Of Memory");
     		return null;
     	}
     	
@@ -295,7 +295,7 @@ public class MobiUtil implements MobiInterfaces  {
 	{
 		// Heap in use by this runtime is the total heap minus its free part.
 		long used = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory(); 
-		Log.d("MobiReader", "["+aTag+"] Used memony : " + used);
+		Log.d(TAG, "["+aTag+"] Used memony : " + used);
 	}
 		
 	/**
