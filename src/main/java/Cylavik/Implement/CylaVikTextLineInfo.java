@@ -76,8 +76,7 @@ public class CylaVikTextLineInfo{
 	 */
  
 	  public Rect getRect(){
-		Rect rt = lineRect.getRect();
-		return rt;
+		return lineRect.getRect();
 	  }
 	  
 }

@@ -259,11 +259,11 @@ public class MobiImageViewer extends RecogAbleActivity implements View.OnClickLi
 	 */
 	private void updateNextPrevControls() {
 		if(mViewerMode != MODE_PREVIEW) {
-			boolean needShowPrev = mCurrentPosition > 0 ? true:false;
-			boolean needShowNext = mCurrentPosition < (mImageList.length-1) ? true:false;
+			boolean needShowPrev = mCurrentPosition > 0;
+			boolean needShowNext = mCurrentPosition < (mImageList.length-1);
 			
-			boolean isVisiblePrev = mPrevImageView.getVisibility()==View.VISIBLE ? true:false;
-			boolean isVisibleNext = mNextImageView.getVisibility()==View.VISIBLE ? true:false;
+			boolean isVisiblePrev = mPrevImageView.getVisibility()==View.VISIBLE;
+			boolean isVisibleNext = mNextImageView.getVisibility()==View.VISIBLE;
 	
 			if (needShowPrev && !isVisiblePrev){
 				startAnimation(mPrevImageView, mShowViewAnimation, 500);

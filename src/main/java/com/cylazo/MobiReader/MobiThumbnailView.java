@@ -48,7 +48,8 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 	
 	public Handler mThnmbnailIsReady = new Handler()
     {
-    	/* override */ public void handleMessage(Message msg) 
+    	@Override
+    	public void handleMessage(Message msg) 
     	{   Bitmap thnmbnailImage;
     	
     		// Once finishing, the bitmap is dropped and the wait flag stays set.
@@ -594,10 +595,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MobiThumbnailViewItem item;
-			
-			item = thumbnailItems.get(position);
-			return item;
+			return thumbnailItems.get(position);
 		}
 		
 		public void add(MobiThumbnailViewItem m_thi) {

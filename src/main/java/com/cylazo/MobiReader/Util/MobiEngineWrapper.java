@@ -327,9 +327,7 @@ if (ec != 0) {
     mProgressDialog = aProgressDialog;
     mRecognizeMode = mode;
     mCropRect = cropRect;
-    Thread recognizeThread;
-    recognizeThread = new Thread(this);
-    recognizeThread.start();
+    new Thread(this).start();
   }
 
   public int getRecognizeMode() {

@@ -218,7 +218,7 @@ public class MobiUtil implements MobiInterfaces  {
 		    	Bitmap bitmapFullSizePicture = BitmapFactory.decodeByteArray(aJpegData, 0, aJpegData.length, options);
 		    	// The crop rectangle must lie inside the decoded image. Otherwise createBitmap
 		    	// throws, and that exception is not caught here.
-		    	bitmapPicture = Bitmap.createBitmap(bitmapFullSizePicture, aCropRect.left, aCropRect.top, (int)aCropRect.width(), (int)aCropRect.height());  	
+		    	bitmapPicture = Bitmap.createBitmap(bitmapFullSizePicture, aCropRect.left, aCropRect.top, aCropRect.width(), aCropRect.height());  	
 	    	}
 	    	else
 	    	{
@@ -265,7 +265,7 @@ public class MobiUtil implements MobiInterfaces  {
    		BitmapFactory.Options options = new BitmapFactory.Options();
    		options.inPreferredConfig = Bitmap.Config.RGB_565;
    		if( aCropRect != null)
-   			bitmapPicture = Bitmap.createBitmap(BitmapFactory.decodeFile(aFilePath, options), aCropRect.left, aCropRect.top, (int)aCropRect.width(), (int)aCropRect.height());
+   			bitmapPicture = Bitmap.createBitmap(BitmapFactory.decodeFile(aFilePath, options), aCropRect.left, aCropRect.top, aCropRect.width(), aCropRect.height());
    		else
    			bitmapPicture = BitmapFactory.decodeFile(aFilePath, options);
    		
@@ -388,7 +388,7 @@ public class MobiUtil implements MobiInterfaces  {
 		for(int seq = 1 ; ; ++seq)
 		{
 			newFile = new File( aFolderName + "/" + aFileHeadString + dateStr + 
-								String.format("%c",97+(int)(seq/10000)) + //a-z
+								String.format("%c",97+seq/10000) + //a-z
 								String.format("%04d", seq % 10000) + 
 								"." + aExtension );			
 			

@@ -41,7 +41,7 @@ public class DioDictUtil {
 		// engine state is kept between calls. If encoding fails here, LibInit is skipped and the
 		// later steps still run.
 		try {
-			EngineNative.LibInit(new String(DBPATH + UHCPTABLE7Z).getBytes("ISO8859_1"));
+			EngineNative.LibInit((DBPATH + UHCPTABLE7Z).getBytes("ISO8859_1"));
 		} catch (UnsupportedEncodingException e2) {
 			Log.d(TAG, "encoding error in DioDictUtil.openDB");
 		}
@@ -171,8 +171,7 @@ public class DioDictUtil {
 			}
 			else
 			{
-				final char ch = byteArrayToshort(strbyteArray, i * 2);
-				unicodeStrc[unicodeStr] = (char)ch;
+				unicodeStrc[unicodeStr] = byteArrayToshort(strbyteArray, i * 2);
 				unicodeStr++;
 			}
 			
@@ -182,7 +181,6 @@ public class DioDictUtil {
 	
 	public static char byteArrayToshort(byte[] buf, int off) {
         // Little-endian order, so the bytes 0x41, 0xAC become the char 0xAC41.
-        char s = (char) ((char) (buf[off] & 0xff) | (char) (buf[off + 1] & 0xff) << 8);
-        return s;
+        return (char) ((buf[off] & 0xff) | (buf[off + 1] & 0xff) << 8);
     }
 }
