@@ -47,7 +47,7 @@ public class MobiImageViewer extends RecogAbleActivity implements View.OnClickLi
 	 * Zoom steps indexed by mCurrScaleIndex. A reset sets the index to 0 with FIT_CENTER, so the
 	 * first zoom-in lands on 0.5; 0.25 is reached only by zooming out.
 	 */
-	private static final float[] ScaleIndex = { 0.25f, 0.5f, 0.75f, 1, 1.25f };
+	private static final float[] ScaleSteps = { 0.25f, 0.5f, 0.75f, 1, 1.25f };
 
 	private String mImageList[];
 	private int resizeImageWidth = 0;
@@ -346,22 +346,22 @@ public class MobiImageViewer extends RecogAbleActivity implements View.OnClickLi
 	}
 
 	/**
-	 * An index inside ScaleIndex applies that step. Any other value, such as -1, resets to
+	 * An index inside ScaleSteps applies that step. Any other value, such as -1, resets to
 	 * fit-center, scroll 0, index 0, zoom-in on and zoom-out off.
 	 */
 	private void setImageViewScale(int aScaleIndex) {
 
-		if (aScaleIndex >= 0 && aScaleIndex < ScaleIndex.length) {
+		if (aScaleIndex >= 0 && aScaleIndex < ScaleSteps.length) {
 			Matrix matrix = new Matrix();
-			matrix.setScale(ScaleIndex[aScaleIndex], ScaleIndex[aScaleIndex]);
+			matrix.setScale(ScaleSteps[aScaleIndex], ScaleSteps[aScaleIndex]);
 
 			if (imageView != null) {
 				Rect origImageRect = imageView.getDrawable().getBounds();
 				// Scaled size from the drawable bounds: a 1280x960 image at 0.5 gives 640x480.
 				// onTouchEvent bounds panning by these values, and they change only for in-range
 				// indexes.
-				resizeImageWidth = (int) (origImageRect.right * ScaleIndex[aScaleIndex]);
-				resizeImageHeight = (int) (origImageRect.bottom * ScaleIndex[aScaleIndex]);
+				resizeImageWidth = (int) (origImageRect.right * ScaleSteps[aScaleIndex]);
+				resizeImageHeight = (int) (origImageRect.bottom * ScaleSteps[aScaleIndex]);
 
 				// When the scaled image fits in both directions, FIT_CENTER displays it and
 				// panning is off.
@@ -380,8 +380,8 @@ public class MobiImageViewer extends RecogAbleActivity implements View.OnClickLi
 
 					// Scales the old scroll by new/old scale to keep the same spot in view: scroll
 					// 100 at scale 0.5 becomes 150 at 0.75.
-					int scrollToX = (int)( imageView.getScrollX() * (ScaleIndex[aScaleIndex]/currMatrix[Matrix.MSCALE_X] ));
-					int scrollToY = (int)( imageView.getScrollY() * (ScaleIndex[aScaleIndex]/currMatrix[Matrix.MSCALE_Y] ));
+					int scrollToX = (int)( imageView.getScrollX() * (ScaleSteps[aScaleIndex]/currMatrix[Matrix.MSCALE_X] ));
+					int scrollToY = (int)( imageView.getScrollY() * (ScaleSteps[aScaleIndex]/currMatrix[Matrix.MSCALE_Y] ));
 
 					// Start position of image is out of bound. So, view must be set start position inside bound.
 					if( imageView.getWidth() > resizeImageWidth ){
@@ -430,7 +430,7 @@ public class MobiImageViewer extends RecogAbleActivity implements View.OnClickLi
 	View.OnClickListener onZoomInClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (mCurrScaleIndex < ScaleIndex.length - 1) {
+			if (mCurrScaleIndex < ScaleSteps.length - 1) {
 
 				// Leaving fit mode switches to CENTER, which onTouchEvent treats as pannable.
 				if (imageView.getScaleType() == ScaleType.FIT_CENTER) {
@@ -440,8 +440,8 @@ public class MobiImageViewer extends RecogAbleActivity implements View.OnClickLi
 				mCurrScaleIndex++;
 
 				// At the last step zoom-in is disabled, so the index never passes
-				// ScaleIndex.length-1.
-				if( mCurrScaleIndex == ScaleIndex.length - 1 )
+				// ScaleSteps.length-1.
+				if( mCurrScaleIndex == ScaleSteps.length - 1 )
 					zoomControls.setIsZoomInEnabled(false);
 				if( mCurrScaleIndex > 0 )
 					zoomControls.setIsZoomOutEnabled(true);
@@ -460,7 +460,7 @@ public class MobiImageViewer extends RecogAbleActivity implements View.OnClickLi
 				// At step 0 zoom-out is disabled, so the index never drops below 0.
 				if( mCurrScaleIndex == 0 )
 					zoomControls.setIsZoomOutEnabled(false);
-				if( mCurrScaleIndex < ScaleIndex.length )
+				if( mCurrScaleIndex < ScaleSteps.length )
 					zoomControls.setIsZoomInEnabled(true);
 
 				setImageViewScale(mCurrScaleIndex);

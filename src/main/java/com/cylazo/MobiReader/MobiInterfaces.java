@@ -28,12 +28,12 @@ public interface MobiInterfaces {
 
 	public static final int RECOG_PROGRESS_MAX = 100;
 
-	public static final File stoageDir = Environment.getExternalStorageDirectory();
+	public static final File storageDir = Environment.getExternalStorageDirectory();
 	/**
 	 * Folder whose .jpg files MobiImageViewer.removeItem re-lists after a delete. Both files are
 	 * resolved once, when the interface is first used.
 	 */
-	public static final File mobiImagesFolder = new File(stoageDir.toString() + "/" + "MobiReader");
+	public static final File mobiImagesFolder = new File(storageDir.toString() + "/" + "MobiReader");
 
 	public static final String []licensedModel = {
 		"p2_sholes_tablet_skt",

@@ -46,18 +46,18 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 	private int mItemWidth, mItemHeight;
 	private int mItemPosition;
 	
-	public Handler mThnmbnailIsReady = new Handler()
+	public Handler mThumbnailIsReady = new Handler()
     {
     	@Override
     	public void handleMessage(Message msg) 
-    	{   Bitmap thnmbnailImage;
+    	{   Bitmap thumbnailImage;
     	
     		// Once finishing, the bitmap is dropped and the wait flag stays set.
     		if(!isFinishing())
     		{
-	    		thnmbnailImage = mThumbnailCache;
-	    		if(thnmbnailImage != null)
-	    			mItemAdapter.setThumbnailImage(msg.what, thnmbnailImage);
+	    		thumbnailImage = mThumbnailCache;
+	    		if(thumbnailImage != null)
+	    			mItemAdapter.setThumbnailImage(msg.what, thumbnailImage);
 				// This lets the worker decode the next item.
 				mDrawThumbnailWait = false;
         		super.handleMessage(msg);
@@ -161,7 +161,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 								}
 								mDrawThumbnailWait = true;
 								// msg.what carries the adapter position of the bitmap.
-								mThnmbnailIsReady.sendEmptyMessage(i);
+								mThumbnailIsReady.sendEmptyMessage(i);
 							}
 							break;
 						}
@@ -275,7 +275,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 		case STORAGE_DISABLE:
 			notifySDcardEmpty(true);
 			// Bitmaps are recycled before their items are dropped.
-			mItemAdapter.recycleThunbnailAll();
+			mItemAdapter.recycleThumbnailAll();
 			mItemAdapter.getArrayList().clear(); 
 			mItemAdapter.notifyDataSetChanged();
 			break;
@@ -336,7 +336,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 	{
 		// The adapter is detached before recycling so the grid does not draw recycled bitmaps.
 		mThumbnailView.setAdapter(null);
-		mItemAdapter.recycleThunbnailAll();
+		mItemAdapter.recycleThumbnailAll();
 		mItemAdapter = null;
 		mImagesList = null;
 		super.onDestroy();
@@ -571,7 +571,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 			Thread drawThread = mDrawThread;
 			drawThread.interrupt();
 			try { drawThread.join(); } catch (InterruptedException e) {}
-			mThnmbnailIsReady.removeCallbacksAndMessages(null);
+			mThumbnailIsReady.removeCallbacksAndMessages(null);
 			mDrawThread = null;
 		}
 	}
@@ -648,7 +648,7 @@ public class MobiThumbnailView extends RecogAbleActivity implements AdapterView.
 			thumbnailItems.get(index).recycleThumbnail();
 		}
 		
-		public void recycleThunbnailAll()
+		public void recycleThumbnailAll()
 		{
 			int list_size = thumbnailItems.size();
 			int index;

@@ -162,7 +162,7 @@ public class DioDictUtil {
 	 */
 	public static int getUnicodeCharArray( byte[] strbyteArray, char[ ] unicodeStrc, int len)
 	{
-		int unicodeStr = 0;
+		int charCount = 0;
 		for (int i = 0; i < len/2 ; i++)
 		{
 			if( strbyteArray[i*2] == 0 && strbyteArray[i*2+1] == 0 )
@@ -171,15 +171,15 @@ public class DioDictUtil {
 			}
 			else
 			{
-				unicodeStrc[unicodeStr] = byteArrayToshort(strbyteArray, i * 2);
-				unicodeStr++;
+				unicodeStrc[charCount] = byteArrayToChar(strbyteArray, i * 2);
+				charCount++;
 			}
 			
 		}
-		return unicodeStr;
+		return charCount;
 	}
 	
-	public static char byteArrayToshort(byte[] buf, int off) {
+	public static char byteArrayToChar(byte[] buf, int off) {
         // Little-endian order, so the bytes 0x41, 0xAC become the char 0xAC41.
         return (char) ((buf[off] & 0xff) | (buf[off + 1] & 0xff) << 8);
     }
