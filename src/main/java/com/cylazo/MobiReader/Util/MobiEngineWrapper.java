@@ -253,8 +253,8 @@ public class MobiEngineWrapper implements Runnable, MobiInterfaces {
         mNativeEngine
           .CylaVik_RecogDocument(mWidth, mHeight, mImgBuffer);
 
-// Results are still read from docInfo below even when ec is non-zero.
-if (ec != 0) {
+    // Results are still read from docInfo below even when ec is non-zero.
+    if (ec != 0) {
       Log.e(TAG, "failed to recognize documents with " + Integer.toString(ec));
     }
 
